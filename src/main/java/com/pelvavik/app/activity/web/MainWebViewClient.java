@@ -1,0 +1,4 @@
+package com.pelvavik.app.activity.web;
+
+public class MainWebViewClient {
+}

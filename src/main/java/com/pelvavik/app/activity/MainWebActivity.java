@@ -3,6 +3,7 @@ package com.pelvavik.app.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.View;
 
 import com.pelvavik.app.R;
 import com.pelvavik.app.base.BaseWebActivity;
@@ -19,6 +20,7 @@ public class MainWebActivity extends BaseWebActivity {
         super.onCreate(savedInstanceState);
         DownloadApk.registerBroadcast(this);
         mWebView.loadUrl("http://www.shop.example/mobile/");
+        CheckUpdate();
     }
 
     @Override
@@ -72,7 +74,7 @@ public class MainWebActivity extends BaseWebActivity {
                         }
                     }
                 });
-                mConfirmPopupWindow.showAtLocation(findViewById(android.R.id.content), 0, 0, 17);
+                mConfirmPopupWindow.showAtLocation((View) findViewById(android.R.id.content), 0, 0, 17);
             }
         }, 3000);
     }

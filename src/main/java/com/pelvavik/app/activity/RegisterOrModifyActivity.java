@@ -126,7 +126,7 @@ public class RegisterOrModifyActivity extends Base1Activity implements View.OnCl
             aGreementPopupWindow.dismiss();
         }
         aGreementPopupWindow = new AgreementPopupWindow(this);
-        aGreementPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        aGreementPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
         aGreementPopupWindow.loadWebUrl("");
     }
 

@@ -1,5 +1,6 @@
 package com.pelvavik.app.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import com.pelvavik.app.R;
 import com.pelvavik.app.base.Base1Activity;
 import com.pelvavik.app.config.ConfigurationConstants;
+import com.pelvavik.app.config.SystemParams;
 import com.pelvavik.app.utils.Tools;
 
 import java.util.ArrayList;
@@ -22,6 +24,11 @@ public class ShowActivity extends Base1Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (SystemParams.getInstance().getBoolean("ShowStartPic", false)) {
+            startActivity(new Intent(this, MainWebActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_show);
         initView();
     }

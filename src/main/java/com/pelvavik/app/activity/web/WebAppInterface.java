@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -193,7 +194,7 @@ public class WebAppInterface {
 						confirmPopupWindow.dismiss();
 					}
 				});
-				mConfirmPopupWindow.showAtLocation(mActivity.findViewById(android.R.id.content), 0, 0, 17);
+				mConfirmPopupWindow.showAtLocation((View) mActivity.findViewById(android.R.id.content), 0, 0, 17);
 			}
 		});
 	}
@@ -349,7 +350,7 @@ public class WebAppInterface {
 						}
 					}
 				});
-				mBottomPopupWindow.showAtLocation(mActivity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+				mBottomPopupWindow.showAtLocation((View) mActivity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 			}
 		});
 	}

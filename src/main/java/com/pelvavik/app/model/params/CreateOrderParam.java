@@ -1,0 +1,7 @@
+package com.pelvavik.app.model.params;
+
+public class CreateOrderParam {
+
+    public String payType;
+    public String orderNo;
+}

@@ -1,0 +1,9 @@
+package com.pelvavik.app.model.params;
+
+public class ForgetParam {
+
+    public String username;
+    public String yzm;
+    public String password;
+    public String password2;
+}

@@ -1,0 +1,7 @@
+package com.pelvavik.app.model.params;
+
+public class LoginParam {
+
+    public String username;
+    public String password;
+}

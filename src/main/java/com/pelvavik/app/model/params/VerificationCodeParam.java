@@ -1,0 +1,6 @@
+package com.pelvavik.app.model.params;
+
+public class VerificationCodeParam {
+
+    public String tel;
+}

@@ -1,0 +1,125 @@
+// Stand-in for the UMeng share SDK (not served): install checks and a sign-in that
+// never signs anyone in by itself; only an account set by a test via setTestAccount is returned.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class UMShareAPI {
+
+    /** Action code passed to UMAuthListener by deleteOauth. */
+    private static final int ACTION_DELETE = 1;
+    /** Action code passed to UMAuthListener by getPlatformInfo. */
+    private static final int ACTION_GET_INFO = 2;
+
+    private static UMShareAPI instance;
+
+    /** Accounts set by tests: platform -> {uid, accessToken}. */
+    private static final Map<SHARE_MEDIA, String[]> testAccounts = new EnumMap<>(SHARE_MEDIA.class);
+
+    /** Platforms whose sign-in was granted and not yet deleted. */
+    private final Set<SHARE_MEDIA> authorised = EnumSet.noneOf(SHARE_MEDIA.class);
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    private UMShareAPI() {
+    }
+
+    public static synchronized UMShareAPI get(Context context) {
+        if (instance == null) {
+            instance = new UMShareAPI();
+        }
+        return instance;
+    }
+
+    /**
+     * Only tests call this: the account the platform's app is signed in with, which
+     * getPlatformInfo then returns. A null uid removes it.
+     */
+    public static synchronized void setTestAccount(SHARE_MEDIA platform, String uid, String accessToken) {
+        if (uid == null) {
+            testAccounts.remove(platform);
+        } else {
+            testAccounts.put(platform, new String[] {uid, accessToken});
+        }
+    }
+
+    private static synchronized String[] testAccount(SHARE_MEDIA platform) {
+        return testAccounts.get(platform);
+    }
+
+    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
+        return isAppInstalled(activity, platform);
+    }
+
+    static boolean isAppInstalled(Context context, SHARE_MEDIA platform) {
+        try {
+            context.getPackageManager().getPackageInfo(platform.getAppPackage(), 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Nothing to do: the stand-in starts no platform activity for sign-in.
+    }
+
+    public void release() {
+        // Nothing to release.
+    }
+
+    public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        synchronized (authorised) {
+            authorised.remove(platform);
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(platform);
+                listener.onComplete(platform, ACTION_DELETE, Collections.<String, String>emptyMap());
+            }
+        });
+    }
+
+    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
+        final boolean installed = isAppInstalled(activity, platform);
+        final String[] account = testAccount(platform);
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(platform);
+                if (!installed) {
+                    listener.onError(platform, ACTION_GET_INFO,
+                            new Throwable(platform + " (" + platform.getAppPackage() + ") is not installed"));
+                    return;
+                }
+                if (account == null) {
+                    listener.onCancel(platform, ACTION_GET_INFO);
+                    return;
+                }
+                synchronized (authorised) {
+                    authorised.add(platform);
+                }
+                Map<String, String> data = new HashMap<>();
+                data.put("uid", account[0]);
+                data.put("accessToken", account[1]);
+                data.put("name", account[0]);
+                listener.onComplete(platform, ACTION_GET_INFO, data);
+            }
+        });
+    }
+}

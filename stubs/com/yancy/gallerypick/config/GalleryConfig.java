@@ -5,26 +5,19 @@ import com.yancy.gallerypick.inter.ImageLoader;
 
 public class GalleryConfig {
 
-    // imageLoader, multiSelect and isShowCamera are kept only: the picker hands off to the system
-    // album or camera and returns one picture, it shows no grid of its own
-    private ImageLoader imageLoader;
+    // the picker hands off to the system album or camera and returns one picture: it shows no grid,
+    // so the image loader, multi-select and show-camera settings are taken and not used
     private String provider;
-    private boolean multiSelect;
     private boolean crop;
-    private float aspectRatioX;
-    private float aspectRatioY;
-    private int maxWidth;
-    private int maxHeight;
-    private boolean isShowCamera;
-    private String filePath;
-    private boolean isOpenCamera;
-    private final Builder builder;
+    private float aspectRatioX = 1;
+    private float aspectRatioY = 1;
+    private int maxWidth = 500;
+    private int maxHeight = 500;
+    private String filePath = "/Gallery/Pictures";
+    private boolean openCamera;
+    private Builder builder;
 
-    private GalleryConfig(Builder builder) {
-        this.builder = builder;
-    }
-
-    /** The builder this config came from: changing it and calling build() updates this config. */
+    /** The builder this config came from: its setters change this same config. */
     public Builder getBuilder() {
         return builder;
     }
@@ -58,79 +51,54 @@ public class GalleryConfig {
     }
 
     public boolean isOpenCamera() {
-        return isOpenCamera;
+        return openCamera;
     }
 
     public static class Builder {
 
-        private ImageLoader imageLoader;
-        private String provider;
-        private boolean multiSelect;
-        private boolean crop;
-        private float aspectRatioX = 1;
-        private float aspectRatioY = 1;
-        private int maxWidth = 500;
-        private int maxHeight = 500;
-        private boolean isShowCamera;
-        private String filePath = "/Gallery/Pictures";
-        private boolean isOpenCamera;
-        private GalleryConfig config;
+        private final GalleryConfig config = new GalleryConfig();
+
+        public Builder() {
+            config.builder = this;
+        }
 
         public Builder imageLoader(ImageLoader imageLoader) {
-            this.imageLoader = imageLoader;
             return this;
         }
 
         public Builder provider(String provider) {
-            this.provider = provider;
+            config.provider = provider;
             return this;
         }
 
         public Builder multiSelect(boolean multiSelect) {
-            this.multiSelect = multiSelect;
             return this;
         }
 
         public Builder crop(boolean crop, float aspectRatioX, float aspectRatioY, int maxWidth, int maxHeight) {
-            this.crop = crop;
-            this.aspectRatioX = aspectRatioX;
-            this.aspectRatioY = aspectRatioY;
-            this.maxWidth = maxWidth;
-            this.maxHeight = maxHeight;
-            return this;
-        }
-
-        public Builder isShowCamera(boolean isShowCamera) {
-            this.isShowCamera = isShowCamera;
-            return this;
-        }
-
-        public Builder filePath(String filePath) {
-            this.filePath = filePath;
-            return this;
-        }
-
-        public Builder isOpenCamera(boolean isOpenCamera) {
-            this.isOpenCamera = isOpenCamera;
-            return this;
-        }
-
-        /** The first call makes the config, later calls write the builder's values into that same one. */
-        public GalleryConfig build() {
-            if (config == null) {
-                config = new GalleryConfig(this);
-            }
-            config.imageLoader = imageLoader;
-            config.provider = provider;
-            config.multiSelect = multiSelect;
             config.crop = crop;
             config.aspectRatioX = aspectRatioX;
             config.aspectRatioY = aspectRatioY;
             config.maxWidth = maxWidth;
             config.maxHeight = maxHeight;
-            config.isShowCamera = isShowCamera;
+            return this;
+        }
+
+        public Builder isShowCamera(boolean isShowCamera) {
+            return this;
+        }
+
+        public Builder filePath(String filePath) {
             config.filePath = filePath;
-            config.isOpenCamera = isOpenCamera;
+            return this;
+        }
+
+        public Builder isOpenCamera(boolean isOpenCamera) {
+            config.openCamera = isOpenCamera;
+            return this;
+        }
+
+        public GalleryConfig build() {
             return config;
         }
     }

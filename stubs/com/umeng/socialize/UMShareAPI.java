@@ -13,10 +13,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class UMShareAPI {
 
@@ -29,9 +27,6 @@ public class UMShareAPI {
 
     /** Accounts set by tests: platform -> {uid, accessToken}. */
     private static final Map<SHARE_MEDIA, String[]> testAccounts = new EnumMap<>(SHARE_MEDIA.class);
-
-    /** Platforms whose sign-in was granted and not yet deleted. */
-    private final Set<SHARE_MEDIA> authorised = EnumSet.noneOf(SHARE_MEDIA.class);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -82,10 +77,8 @@ public class UMShareAPI {
         // Nothing to release.
     }
 
+    /** No sign-in is kept by the stand-in: there is nothing to delete. */
     public void deleteOauth(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
-        synchronized (authorised) {
-            authorised.remove(platform);
-        }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -110,9 +103,6 @@ public class UMShareAPI {
                 if (account == null) {
                     listener.onCancel(platform, ACTION_GET_INFO);
                     return;
-                }
-                synchronized (authorised) {
-                    authorised.add(platform);
                 }
                 Map<String, String> data = new HashMap<>();
                 data.put("uid", account[0]);

@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -66,6 +67,7 @@ public class QrUpdateTest {
     @Before
     public void startShell() {
         ReflectionHelpers.setStaticField(DownLoadUtils.class, "instance", null); // holds the last test's context
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear(); // last test's folders
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PackageInfo downloads = new PackageInfo(); // the download manager, usable while enabled
         downloads.packageName = DOWNLOADS;

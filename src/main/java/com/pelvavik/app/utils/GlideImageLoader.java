@@ -10,27 +10,12 @@ import com.yancy.gallerypick.inter.ImageLoader;
 import java.io.File;
 
 /**
- * Shows the picker's pictures with Glide. clearMemoryCache works once a picture has been shown,
- * since Glide needs a context for it.
+ * 图片选择器用 Glide 显示图片
  */
 public class GlideImageLoader implements ImageLoader {
 
-    private Context mContext;
-
     @Override
     public void displayImage(Activity activity, Context context, String path, ImageView imageView, int width, int height) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (width > 0 && height > 0) {
-            Glide.with(context).load(new File(path)).override(width, height).centerCrop().into(imageView);
-        } else {
-            Glide.with(context).load(new File(path)).centerCrop().into(imageView);
-        }
-    }
-
-    @Override
-    public void clearMemoryCache() {
-        if (mContext != null) {
-            Glide.get(mContext).clearMemory();
-        }
+        Glide.with(context).load(new File(path)).centerCrop().into(imageView);
     }
 }

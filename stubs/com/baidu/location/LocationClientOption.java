@@ -13,9 +13,7 @@ public class LocationClientOption {
     }
 
     private LocationMode locationMode = LocationMode.Hight_Accuracy;
-    private String coorType = "gcj02";
     private int scanSpan;
-    private boolean isNeedAddress;
     private boolean openGps;
 
     public void setLocationMode(LocationMode locationMode) {
@@ -26,9 +24,8 @@ public class LocationClientOption {
         return locationMode;
     }
 
-    // Kept only: fixes are passed on as Android reports them (WGS84), nothing is converted
+    // Taken and not used: fixes are passed on as Android reports them (WGS84), nothing is converted
     public void setCoorType(String coorType) {
-        this.coorType = coorType;
     }
 
     /** Milliseconds between fixes; below 1000 fixes come as fast as the providers give them. */
@@ -40,9 +37,8 @@ public class LocationClientOption {
         return scanSpan;
     }
 
-    // Kept only: there is no geocoding, the address fields of a BDLocation stay null
+    // Taken and not used: there is no geocoding, the address fields of a BDLocation stay null
     public void setIsNeedAddress(boolean isNeedAddress) {
-        this.isNeedAddress = isNeedAddress;
     }
 
     public void setOpenGps(boolean openGps) {

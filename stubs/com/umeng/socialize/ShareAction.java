@@ -1,5 +1,6 @@
 // Stand-in for the UMeng share SDK (not served): open() shows an AlertDialog list of the
-// display-list platforms; choosing one sends an ACTION_SEND text to that platform's app.
+// display-list platforms; choosing one sends an ACTION_SEND text to that platform's app, started for
+// a result that UMShareAPI.onActivityResult answers. Dismissing the panel reports nothing.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -37,32 +38,21 @@ public class ShareAction {
         return this;
     }
 
-    /** Shows the share panel; dismissing it without a choice answers onCancel(null). */
+    /** Shows the share panel. */
     public void open() {
         final SHARE_MEDIA[] platforms = displayList;
         String[] names = new String[platforms.length];
         for (int i = 0; i < platforms.length; i++) {
             names[i] = platforms[i].getDisplayName();
         }
-        final boolean[] chosen = {false};
-        AlertDialog dialog = new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(activity)
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        chosen[0] = true;
                         share(platforms[which]);
                     }
                 })
-                .create();
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface d) {
-                if (!chosen[0] && listener != null) {
-                    listener.onCancel(null);
-                }
-            }
-        });
-        dialog.show();
+                .show();
     }
 
     private void share(SHARE_MEDIA platform) {
@@ -83,15 +73,13 @@ public class ShareAction {
             intent.putExtra(Intent.EXTRA_TEXT, web.getDescription() + " " + web.toUrl());
         }
         try {
-            activity.startActivity(intent);
+            activity.startActivityForResult(intent, UMShareAPI.REQUEST_SHARE);
         } catch (ActivityNotFoundException e) {
             if (listener != null) {
                 listener.onError(platform, e);
             }
             return;
         }
-        if (listener != null) {
-            listener.onResult(platform);
-        }
+        UMShareAPI.get(activity).awaitShare(platform, listener);
     }
 }

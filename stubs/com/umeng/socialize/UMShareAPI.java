@@ -1,5 +1,5 @@
-// Stand-in for the UMeng share SDK (not served): install checks and a sign-in that
-// never signs anyone in by itself; only an account set by a test via setTestAccount is returned.
+// Stand-in for the UMeng share SDK (not served): install checks, the answer to a share's ACTION_SEND,
+// and a sign-in that never signs anyone in by itself; only an account set by a test via setTestAccount is returned.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -23,12 +23,19 @@ public class UMShareAPI {
     /** Action code passed to UMAuthListener by getPlatformInfo. */
     private static final int ACTION_GET_INFO = 2;
 
+    /** Request code of the ACTION_SEND that ShareAction starts. */
+    static final int REQUEST_SHARE = 0x5348;
+
     private static UMShareAPI instance;
 
     /** Accounts set by tests: platform -> {uid, accessToken}. */
     private static final Map<SHARE_MEDIA, String[]> testAccounts = new EnumMap<>(SHARE_MEDIA.class);
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /** The share waiting for its app's answer. */
+    private SHARE_MEDIA sharePlatform;
+    private UMShareListener shareListener;
 
     private UMShareAPI() {
     }
@@ -69,8 +76,23 @@ public class UMShareAPI {
         }
     }
 
+    void awaitShare(SHARE_MEDIA platform, UMShareListener listener) {
+        sharePlatform = platform;
+        shareListener = listener;
+    }
+
+    /** Answers the waiting share: RESULT_OK is a share made, RESULT_CANCELED one cancelled. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Nothing to do: the stand-in starts no platform activity for sign-in.
+        UMShareListener listener = shareListener;
+        if (requestCode != REQUEST_SHARE || listener == null) {
+            return;
+        }
+        shareListener = null;
+        if (resultCode == Activity.RESULT_OK) {
+            listener.onResult(sharePlatform);
+        } else if (resultCode == Activity.RESULT_CANCELED) {
+            listener.onCancel(sharePlatform);
+        }
     }
 
     public void release() {

@@ -138,14 +138,7 @@ public class BridgeTest {
     @Test
     public void sharePanelSendsToInstalledAppsAndReportsMissingOrCancelled() {
         install("com.tencent.mm");
-        qxa.ShareTitleContentShareUrl("T", "C", "http://www.shop.example/g");
-        idle();
-        ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals(Arrays.asList("微信", "微信朋友圈", "新浪微博", "QQ", "QQ空间"),
-                Arrays.asList(panel.getItems()));
-        panel.clickOnItem(0);
-        idle();
-        Intent send = shadowOf(main).getNextStartedActivity();
+        Intent send = share(0, Activity.RESULT_OK);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.tencent.mm", send.getPackage());
         assertEquals("T", send.getStringExtra(Intent.EXTRA_SUBJECT));
@@ -157,13 +150,31 @@ public class BridgeTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         idle();
         assertEquals("分享失败,没有安装QQ", lastToast());
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
 
         qxa.ShareTitleContentShareUrl("T", "C", "http://www.shop.example/g");
         idle();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         idle();
-        assertTrue(lastToast().endsWith("分享取消"));
+        assertEquals("分享失败,没有安装QQ", lastToast());
+
+        share(1, Activity.RESULT_CANCELED);
+        assertEquals("微信朋友圈分享取消", lastToast());
+    }
+
+    /** Shares through the panel's item, the chosen app answering resultCode. */
+    private Intent share(int item, int resultCode) {
+        qxa.ShareTitleContentShareUrl("T", "C", "http://www.shop.example/g");
+        idle();
+        ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(Arrays.asList("微信", "微信朋友圈", "新浪微博", "QQ", "QQ空间"),
+                Arrays.asList(panel.getItems()));
+        panel.clickOnItem(item);
+        idle();
+        Intent send = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(send, resultCode, null);
+        idle();
+        return send;
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
+import android.view.Gravity;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -144,7 +146,7 @@ public class QrUpdateTest {
     public void updateDownloadsAndInstallsTheApk() throws Exception {
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(main.getApplication()).getLatestPopupWindow());
-        PopupWindow popup = showUpdate();
+        PopupWindow popup = showUpdate("下载更新");
         assertEquals("版本升级 取消", text(popup, R.id.tv_title) + " " + text(popup, R.id.left_bt));
         popup.getContentView().findViewById(R.id.right_bt).performClick();
 
@@ -163,12 +165,20 @@ public class QrUpdateTest {
         ShadowLooper.idleMainLooper();
         Intent install = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive", install.getAction() + " " + install.getType());
+
+        PackageInfo newer = new PackageInfo(); // on a later start the downloaded apk is newer: 安装 installs it
+        newer.versionCode = BuildConfig.VERSION_CODE + 1;
+        shadowOf(main.getPackageManager()).setPackageArchiveInfo(apk.getPath(), newer);
+        main = Robolectric.buildActivity(MainWebActivity.class).setup().get();
+        showUpdate("安装").getContentView().findViewById(R.id.right_bt).performClick();
+        assertEquals(install.getData(), shadowOf(main.getApplication()).getNextStartedActivity().getData());
+        assertEquals(1, dm.query(new DownloadManager.Query()).getCount());
     }
 
     @Test
     public void disabledDownloadManagerOpensItsSettings() {
         main.getPackageManager().setApplicationEnabledSetting(DOWNLOADS, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
-        showUpdate().getContentView().findViewById(R.id.right_bt).performClick();
+        showUpdate("下载更新").getContentView().findViewById(R.id.right_bt).performClick();
         Intent settings = shadowOf(main.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS + " package:" + DOWNLOADS, settings.getAction() + " " + settings.getDataString());
     }
@@ -211,10 +221,11 @@ public class QrUpdateTest {
         return frame;
     }
 
-    private PopupWindow showUpdate() {
+    private PopupWindow showUpdate(String right) {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         PopupWindow popup = shadowOf(main.getApplication()).getLatestPopupWindow();
-        assertEquals("下载更新", text(popup, R.id.right_bt));
+        assertEquals(right, text(popup, R.id.right_bt));
+        assertEquals(Gravity.CENTER, ((WindowManager.LayoutParams) popup.getContentView().getRootView().getLayoutParams()).gravity);
         return popup;
     }
 

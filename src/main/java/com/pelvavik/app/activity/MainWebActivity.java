@@ -3,6 +3,7 @@ package com.pelvavik.app.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.View;
 
 import com.pelvavik.app.R;
@@ -74,7 +75,7 @@ public class MainWebActivity extends BaseWebActivity {
                         }
                     }
                 });
-                mConfirmPopupWindow.showAtLocation((View) findViewById(android.R.id.content), 0, 0, 17);
+                mConfirmPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             }
         }, 3000);
     }

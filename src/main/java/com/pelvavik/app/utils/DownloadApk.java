@@ -12,6 +12,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
+import com.pelvavik.app.BuildConfig;
+
 import java.io.File;
 
 /**
@@ -63,6 +65,12 @@ public class DownloadApk {
 
     public static void downloadApk(Context context, String url, String title, String name) {
         File apk = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), name + ".apk");
+        // 已下载的新版本直接安装
+        if (apk.getPath().equals(getPrefs(context).getString(KEY_APK_PATH, null))
+                && isDownNewestApk(context, BuildConfig.VERSION_CODE)) {
+            installApk(context, apk);
+            return;
+        }
         if (apk.exists()) {
             apk.delete();
         }

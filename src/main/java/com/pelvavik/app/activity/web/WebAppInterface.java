@@ -194,7 +194,7 @@ public class WebAppInterface {
 						confirmPopupWindow.dismiss();
 					}
 				});
-				mConfirmPopupWindow.showAtLocation((View) mActivity.findViewById(android.R.id.content), 0, 0, 17);
+				mConfirmPopupWindow.showAtLocation((View) mActivity.findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 			}
 		});
 	}

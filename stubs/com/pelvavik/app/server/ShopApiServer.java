@@ -4,6 +4,7 @@ package com.pelvavik.app.server;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +27,7 @@ import java.util.UUID;
  * POST api/code, api/register, api/forget, api/login, api/order (JSON bodies), api/upload
  * (multipart, part "image"); GET /upload/... serves uploaded pictures.
  * Every API reply is HTTP 200 with {"status": 1 (success) or 0 (failure), "msg": "...", "data": ...}.
+ * Register, reset and login answer the user's id in msg and a new session token in data.
  */
 public class ShopApiServer {
 
@@ -129,11 +131,11 @@ public class ShopApiServer {
                     ids.put(username, nextId++);
                 }
                 passwords.put(username, password.toLowerCase());
-                ok(ex, String.valueOf(ids.get(username)), null);
+                ok(ex, String.valueOf(ids.get(username)), new JsonPrimitive(UUID.randomUUID().toString()));
             }
         } else if ("login".equals(action)) {
             if (ids.containsKey(username) && password.equalsIgnoreCase(passwords.get(username))) {
-                ok(ex, String.valueOf(ids.get(username)), null);
+                ok(ex, String.valueOf(ids.get(username)), new JsonPrimitive(UUID.randomUUID().toString()));
             } else {
                 fail(ex, "用户名或密码错误");
             }

@@ -78,7 +78,7 @@ public class ApiJobsTest {
         LoginActivity login = openLogin();
         fill(login, R.id.edit_user_name, PHONE, R.id.edit_password, "secret1", R.id.btn_login);
         answer(main, login);
-        assertEquals(loginUrl(uid), page());
+        assertTrue(page().matches(loginUrl(uid)));
     }
 
     @Test
@@ -96,13 +96,13 @@ public class ApiJobsTest {
     @Test
     public void registerFromLoginCountsDownAndLogsIn() throws Exception {
         String url = viaRegisterOrModify(R.id.tv_register, "secret1");
-        assertEquals(loginUrl(apiLogin("secret1")), url);
+        assertTrue(url.matches(loginUrl(apiLogin("secret1"))));
     }
 
     @Test
     public void resetFromLoginSetsTheNewPasswordAndLogsIn() throws Exception {
         String uid = register();
-        assertEquals(loginUrl(uid), viaRegisterOrModify(R.id.tv_forget_password, "newpass1"));
+        assertTrue(viaRegisterOrModify(R.id.tv_forget_password, "newpass1").matches(loginUrl(uid)));
         assertEquals(uid, apiLogin("newpass1"));
     }
 
@@ -240,8 +240,9 @@ public class ApiJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The page's call: the uid, then the token that the server issued. */
     private static String loginUrl(String uid) {
-        return "javascript:QXLoginSuccess('" + uid + "','" + uid + "')";
+        return "javascript:QXLoginSuccess\\('" + uid + "','[-0-9a-f]{36}'\\)";
     }
 
     private static String apiLogin(String password) throws Exception {

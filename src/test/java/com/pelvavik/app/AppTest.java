@@ -33,10 +33,12 @@ public class AppTest {
 
     @Test
     public void guideLeadsToTheShopAndIsShownOnce() {
-        ShowActivity show = Robolectric.buildActivity(ShowActivity.class).setup().get();
-        ViewPager pager = show.findViewById(R.id.vp);
+        ActivityController<ShowActivity> guide = Robolectric.buildActivity(ShowActivity.class).setup();
+        ViewPager pager = guide.get().findViewById(R.id.vp);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2, false);
+        ShowActivity show = guide.recreate().get(); // rotation: the pages come back from saved state
+        pager = show.findViewById(R.id.vp);
         ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().performClick();
         assertTrue(show.isFinishing());
         assertEquals(MainWebActivity.class.getName(),
@@ -56,6 +58,11 @@ public class AppTest {
         assertEquals("http://www.shop.example/mobile/", shadow.getLastLoadedUrl());
         assertTrue(web.getSettings().getUserAgentString().endsWith(";QUXUN"));
         assertTrue(shadow.getJavascriptInterface("qxa") instanceof WebAppInterface);
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example/goods/2");
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://other.example/");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("http://www.shop.example/goods/2", shadow.getLastLoadedUrl());
+        assertEquals("http://other.example/", shadowOf(main).getNextStartedActivity().getDataString());
 
         shadow.setCanGoBack(true);
         main.onBackPressed();

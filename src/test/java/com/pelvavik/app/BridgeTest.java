@@ -280,5 +280,12 @@ public class BridgeTest {
         idle();
         assertEquals("baidumap://map/direction?origin=latlng:1,2|name:A&destination=latlng:3,4|name:B",
                 shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(app).checkActivities(true); // no app for these
+        qxa.OpenSystemBrowser("x:y");
+        idle();
+        assertEquals(main.getString(R.string.web_load_error), lastToast());
+        qxa.OpenSystemBrowser(null);
+        idle();
     }
 }

@@ -252,7 +252,7 @@ public class LoginActivity extends Base1Activity implements View.OnClickListener
                         public void onSuccess(Call<BaseRes1<String>> call, BaseRes1<String> data) {
                             Intent intent = new Intent();
                             intent.putExtra(LOGIN_UID, data.getMsg());
-                            intent.putExtra(LOGIN_TOKEN, data.getMsg());
+                            intent.putExtra(LOGIN_TOKEN, data.getData());
                             dismissActivity(RESULT_OK, intent);
                         }
 

@@ -166,10 +166,10 @@ public class QrProduceActivity extends BaseWebActivity {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
-            qrcode.compress(Bitmap.CompressFormat.PNG, 100, fos);
-            isOK = true;
+            boolean compressed = qrcode.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
+            isOK = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

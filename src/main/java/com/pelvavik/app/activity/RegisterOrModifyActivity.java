@@ -224,7 +224,7 @@ public class RegisterOrModifyActivity extends Base1Activity implements View.OnCl
         public void onSuccess(Call<BaseRes1<String>> call, BaseRes1<String> data) {
             Intent intent = new Intent();
             intent.putExtra("LoginUid", data.getMsg());
-            intent.putExtra("LoginToken", data.getMsg());
+            intent.putExtra("LoginToken", data.getData());
             popActivity(RESULT_OK, intent);
         }
 

@@ -21,14 +21,18 @@ public class ShowPicFragment extends Fragment{
 
     public static ShowPicFragment createFragment(int res, boolean isNext) {
         ShowPicFragment fragment = new ShowPicFragment();
-        fragment.mRes = res;
-        fragment.mIsNext = isNext;
+        Bundle args = new Bundle();
+        args.putInt("res", res);
+        args.putBoolean("isNext", isNext);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRes = getArguments().getInt("res");
+        mIsNext = getArguments().getBoolean("isNext");
         View view = inflater.inflate(R.layout.fragment_image, null);
         ImageView pic = (ImageView) view.findViewById(R.id.iv_pic);
         if (mIsNext){

@@ -1,6 +1,7 @@
 package com.pelvavik.app.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -91,6 +92,11 @@ public class BaseWebActivity extends Base1Activity {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // only the shop's own pages get the qxa bridge: other sites open in the system browser
+                if (!Uri.parse(HttpClient.DEFAULT_BASE_URL).getHost().equals(Uri.parse(url).getHost())) {
+                    mWebInterface.OpenSystemBrowser(url);
+                    return true;
+                }
                 mProgressBarParent.setVisibility(View.VISIBLE);
                 view.loadUrl(url);
                 return true;

@@ -1,5 +1,6 @@
 package com.pelvavik.app.activity.web;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -436,11 +437,19 @@ public class WebAppInterface {
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
+				if (TextUtils.isEmpty(url)) {
+					ToastSet.showText(mActivity, R.string.web_load_error);
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				mActivity.startActivity(intent);
+				try {
+					mActivity.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					ToastSet.showText(mActivity, R.string.web_load_error);
+				}
 			}
 		});
 	}

@@ -13,23 +13,23 @@ public class b {
 
     static final String TAG = "PushLogUploader";
 
-    final Context b_4;
-    final ConcurrentLinkedQueue<b_2> a = new ConcurrentLinkedQueue<>();
+    final Context context;
+    final ConcurrentLinkedQueue<Task> queue = new ConcurrentLinkedQueue<>();
     final Handler handler = new Handler(Looper.getMainLooper());
 
     public b(Context context) {
-        b_4 = context;
+        this.context = context;
     }
 
     /**
      * After delay ms, on the main looper, takes the head of the queue and runs its b() then its c().
      * Does nothing when the queue is empty by then.
      */
-    static void access$3400(final b outer, long delay) {
+    static void runNext(final b outer, long delay) {
         outer.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                b_2 task = outer.a.poll();
+                Task task = outer.queue.poll();
                 if (task != null) {
                     task.b();
                     task.c();
@@ -39,7 +39,7 @@ public class b {
     }
 
     /** A queued task: b() does the work, c() what follows it. */
-    abstract class b_2 {
+    abstract class Task {
 
         public abstract void b();
 
@@ -51,14 +51,14 @@ public class b {
      * Uploads a collected log file. The push log server can't be reached from here, so b() only
      * logs that the file is ready; c() goes on with the next queued task.
      */
-    class c extends b_2 {
+    class UploadTask extends Task {
 
         final String tag;
         final String description;
         final File file;
         final boolean uploadNow;
 
-        c(String tag, String description, File file, boolean uploadNow) {
+        UploadTask(String tag, String description, File file, boolean uploadNow) {
             this.tag = tag;
             this.description = description;
             this.file = file;
@@ -73,7 +73,7 @@ public class b {
 
         @Override
         public void c() {
-            access$3400(b.this, 0L);
+            runNext(b.this, 0L);
         }
     }
 }

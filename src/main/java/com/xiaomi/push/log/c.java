@@ -3,25 +3,25 @@ package com.xiaomi.push.log;
 import java.io.File;
 import java.util.Date;
 
-class c extends b.b_2 {
-    File a;
-    final b h;
-    final int b_4;
-    final Date c_3;
-    final Date d;
-    final String e;
-    final String f;
-    final boolean g;
+class c extends b.Task {
+    File file;
+    final b uploader;
+    final int maxSize;
+    final Date startTime;
+    final Date endTime;
+    final String tag;
+    final String description;
+    final boolean uploadNow;
 
-    c(b outer, int context, Date startTime, Date endTime, String tag, String description, boolean uploadNow) {
+    c(b outer, int maxSize, Date startTime, Date endTime, String tag, String description, boolean uploadNow) {
         outer.super();
-        this.h = outer;
-        this.b_4 = context;
-        this.c_3 = startTime;
-        this.d = endTime;
-        this.e = tag;
-        this.f = description;
-        this.g = uploadNow;
+        this.uploader = outer;
+        this.maxSize = maxSize;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.tag = tag;
+        this.description = description;
+        this.uploadNow = uploadNow;
     }
 
     // Writes the collected logs into the ".logcache" folder of the external files directory
@@ -29,12 +29,12 @@ class c extends b.b_2 {
     public void b() {
         if (com.xiaomi.channel.commonutils.file.c.d()) {
             try {
-                File file = new File(h.b_4.getExternalFilesDir(null) + "/.logcache");
-                file.mkdirs();
-                if (file.isDirectory()) {
-                    a_2 builder = new a_2();
-                    builder.a(b_4);
-                    a = builder.a(h.b_4, c_3, d, file);
+                File dir = new File(uploader.context.getExternalFilesDir(null) + "/.logcache");
+                dir.mkdirs();
+                if (dir.isDirectory()) {
+                    LogCollector builder = new LogCollector();
+                    builder.a(maxSize);
+                    file = builder.a(uploader.context, startTime, endTime, dir);
                 }
             } catch (NullPointerException e) {
                 // ignored
@@ -45,9 +45,9 @@ class c extends b.b_2 {
     // Queues the written file and triggers the next step without delay
     @Override
     public void c() {
-        if (a != null && a.exists()) {
-            h.a.add(h.new c(e, f, a, g));
+        if (file != null && file.exists()) {
+            uploader.queue.add(uploader.new UploadTask(tag, description, file, uploadNow));
         }
-        b.access$3400(h, 0L);
+        b.runNext(uploader, 0L);
     }
 }

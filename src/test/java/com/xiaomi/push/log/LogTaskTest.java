@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 
-/** Issue 5: the push log task collects a span of the app's log and hands it to the uploader. */
+/** The push log task collects a span of the app's log and hands it to the uploader. */
 @RunWith(RobolectricTestRunner.class)
 public class LogTaskTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -44,20 +44,20 @@ public class LogTaskTest {
     public void spanIsWrittenAndUploaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         task.b();
-        assertEquals(new File(context.getExternalFilesDir(null), ".logcache"), task.a.getParentFile());
-        assertEquals("2024-03-01 10:00:00 first\n2024-03-01 11:00:00 last\n", new String(Files.readAllBytes(task.a.toPath()), "UTF-8"));
+        assertEquals(new File(context.getExternalFilesDir(null), ".logcache"), task.file.getParentFile());
+        assertEquals("2024-03-01 10:00:00 first\n2024-03-01 11:00:00 last\n", new String(Files.readAllBytes(task.file.toPath()), "UTF-8"));
         task.c();
-        assertEquals(1, uploader.a.size());
+        assertEquals(1, uploader.queue.size());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(uploader.a.isEmpty());
-        assertTrue(ShadowLog.getLogsForTag("PushLogUploader").get(0).msg.contains(task.a.getPath()));
+        assertTrue(uploader.queue.isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("PushLogUploader").get(0).msg.contains(task.file.getPath()));
     }
 
     @Test
     public void nothingIsWrittenOrQueuedWithoutStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         task.b();
-        assertNull(task.a);
+        assertNull(task.file);
         task.c();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowLog.getLogsForTag("PushLogUploader").isEmpty());

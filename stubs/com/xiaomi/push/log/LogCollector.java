@@ -24,7 +24,7 @@ import java.util.Locale;
  * skipped. The counted lines go, each ending in '\n', into a new log_*.txt file in the given
  * folder, stopping at the first line that would take it past the max size.
  */
-class a_2 {
+class LogCollector {
 
     static final String LOG_DIR = "log";
     static final String STAMP_FORMAT = "yyyy-MM-dd HH:mm:ss";

@@ -191,13 +191,13 @@ public class LoginActivity extends Base1Activity implements View.OnClickListener
                 //跳转注册界面
                 case R.id.tv_register:
                     Intent intentRegister = new Intent(this, RegisterOrModifyActivity.class);
-                    intentRegister.putExtra("is_register", true);
+                    intentRegister.putExtra(RegisterOrModifyActivity.IS_REGISTER, true);
                     pushActivity(intentRegister, 223);
                     break;
                 //忘记密码
                 case R.id.tv_forget_password:
                     Intent intentForget = new Intent(this, RegisterOrModifyActivity.class);
-                    intentForget.putExtra("is_register", false);
+                    intentForget.putExtra(RegisterOrModifyActivity.IS_REGISTER, false);
                     pushActivity(intentForget, 223);
                     break;
                 //微信登录

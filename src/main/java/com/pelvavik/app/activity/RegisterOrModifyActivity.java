@@ -223,8 +223,8 @@ public class RegisterOrModifyActivity extends Base1Activity implements View.OnCl
         @Override
         public void onSuccess(Call<BaseRes1<String>> call, BaseRes1<String> data) {
             Intent intent = new Intent();
-            intent.putExtra("LoginUid", data.getMsg());
-            intent.putExtra("LoginToken", data.getData());
+            intent.putExtra(LoginActivity.LOGIN_UID, data.getMsg());
+            intent.putExtra(LoginActivity.LOGIN_TOKEN, data.getData());
             popActivity(RESULT_OK, intent);
         }
 

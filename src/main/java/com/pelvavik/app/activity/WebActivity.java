@@ -16,9 +16,9 @@ public class WebActivity extends BaseWebActivity {
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mStartUrl = getIntent().getStringExtra("Skip_Url");
+		mStartUrl = getIntent().getStringExtra(SKIP_URL);
 		if (TextUtils.isEmpty(mStartUrl) && savedInstanceState != null) {
-			mStartUrl = savedInstanceState.getString("Skip_Url");
+			mStartUrl = savedInstanceState.getString(SKIP_URL);
 		}
 		if (TextUtils.isEmpty(mStartUrl)) {
 			ToastSet.showText(this, R.string.web_load_error);
@@ -29,7 +29,7 @@ public class WebActivity extends BaseWebActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putString("Skip_Url", mStartUrl);
+		outState.putString(SKIP_URL, mStartUrl);
 		super.onSaveInstanceState(outState);
 	}
 

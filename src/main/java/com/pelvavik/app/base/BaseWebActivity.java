@@ -18,6 +18,8 @@ import com.google.gson.JsonObject;
 import com.pingplusplus.android.Pingpp;
 import com.umeng.socialize.UMShareAPI;
 import com.pelvavik.app.R;
+import com.pelvavik.app.activity.LoginActivity;
+import com.pelvavik.app.activity.ScanActivity;
 import com.pelvavik.app.activity.web.WebAppInterface;
 import com.pelvavik.app.http.HttpClient;
 import com.pelvavik.app.model.params.CreateOrderParam;
@@ -208,15 +210,15 @@ public class BaseWebActivity extends Base1Activity {
             boolean scanResult = false;
             String qrContent = "";
             if (data != null) {
-                scanResult = data.getBooleanExtra("QrScanResult", false);
-                qrContent = data.getStringExtra("QrScanContent");
+                scanResult = data.getBooleanExtra(ScanActivity.QR_SCAN_RESULT, false);
+                qrContent = data.getStringExtra(ScanActivity.QR_SCAN_CONTENT);
             }
 
             mWebInterface.QXScanEnd(scanResult, qrContent);
 
         }else if(requestCode==LOGIN_REQUEST){
             if (resultCode == RESULT_OK) {
-                mWebInterface.QXLoginSuccess(data.getStringExtra("LoginUid"), data.getStringExtra("LoginToken"));
+                mWebInterface.QXLoginSuccess(data.getStringExtra(LoginActivity.LOGIN_UID), data.getStringExtra(LoginActivity.LOGIN_TOKEN));
             }
         }else if(Pingpp.REQUEST_CODE_PAYMENT==requestCode){
             hideProgressDialog();

@@ -40,7 +40,7 @@ public class BottomPopupWindow extends PopupWindow implements View.OnClickListen
 	}
 
 	private void init(Context mContext) {
-		View conentView = ((LayoutInflater) mContext.getSystemService("layout_inflater"))
+		View conentView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.popup_bottom_select, null);
 
 		LinearLayout itemList = (LinearLayout) conentView.findViewById(R.id.item_list);

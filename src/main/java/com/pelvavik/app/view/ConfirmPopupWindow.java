@@ -46,7 +46,7 @@ public class ConfirmPopupWindow extends PopupWindow implements View.OnClickListe
 	private void init(Context mContext) {
 		// The wrap width for autoSplitText is 230 dp converted to px.
 		mTextW = Tools.dip2px(mContext, 230);
-		conentView = ((LayoutInflater) mContext.getSystemService("layout_inflater"))
+		conentView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 				.inflate(R.layout.confirm_popupwindow, null);
 		tvTitle = (TextView) conentView.findViewById(R.id.tv_title);
 		tvContent = (TextView) conentView.findViewById(R.id.tv_content);

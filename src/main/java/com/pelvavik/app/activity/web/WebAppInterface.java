@@ -168,7 +168,7 @@ public class WebAppInterface {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mActivity, LoginActivity.class);
-				mActivity.presentActivity(intent, 223);
+				mActivity.presentActivity(intent, BaseWebActivity.LOGIN_REQUEST);
 			}
 		});
 	}
@@ -247,7 +247,7 @@ public class WebAppInterface {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mActivity, WebActivity.class);
-				intent.putExtra("Skip_Url", url);
+				intent.putExtra(BaseWebActivity.SKIP_URL, url);
 				mActivity.pushActivity(intent);
 			}
 		});
@@ -373,8 +373,8 @@ public class WebAppInterface {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mActivity, QrProduceActivity.class);
-				intent.putExtra("QrCodeUrl", url);
-				intent.putExtra("QrLogoUrl", iconUrl);
+				intent.putExtra(QrProduceActivity.QR_CODE_URL, url);
+				intent.putExtra(QrProduceActivity.QR_LOGO_URL, iconUrl);
 				mActivity.presentActivity(intent);
 			}
 		});
@@ -386,7 +386,7 @@ public class WebAppInterface {
 			@Override
 			public void run() {
 				Intent intent = new Intent(mActivity, ScanActivity.class);
-				mActivity.presentActivity(intent, 222);
+				mActivity.presentActivity(intent, BaseWebActivity.QR_REQUEST);
 			}
 		});
 	}

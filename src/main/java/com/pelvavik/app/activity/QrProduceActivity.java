@@ -115,9 +115,8 @@ public class QrProduceActivity extends BaseWebActivity {
     }
 
     private Bitmap getCacheBitmapFromView(View view) {
-        final boolean drawingCacheEnabled = true;
-        view.setDrawingCacheEnabled(drawingCacheEnabled);
-        view.buildDrawingCache(drawingCacheEnabled);
+        view.setDrawingCacheEnabled(true);
+        view.buildDrawingCache(true);
         Bitmap drawingCache = view.getDrawingCache();
         Bitmap bitmap;
         if (drawingCache != null) {

@@ -140,17 +140,17 @@ public class WebAppInterface {
 		String errorDesc = "";
 		if (platform != null) {
 			UMShareAPI umShareAPI = UMShareAPI.get(mActivity);
-			if (platform.ordinal() == SHARE_MEDIA.WEIXIN.ordinal()
-					|| platform.ordinal() == SHARE_MEDIA.WEIXIN_CIRCLE.ordinal()) {
+			if (platform == SHARE_MEDIA.WEIXIN
+					|| platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
 				if (!umShareAPI.isInstall(mActivity, SHARE_MEDIA.WEIXIN)) {
 					errorDesc = "没有安装微信";
 				}
-			} else if (platform.ordinal() == SHARE_MEDIA.QQ.ordinal()
-					|| platform.ordinal() == SHARE_MEDIA.QZONE.ordinal()) {
+			} else if (platform == SHARE_MEDIA.QQ
+					|| platform == SHARE_MEDIA.QZONE) {
 				if (!umShareAPI.isInstall(mActivity, SHARE_MEDIA.QQ)) {
 					errorDesc = "没有安装QQ";
 				}
-			} else if (platform.ordinal() == SHARE_MEDIA.SINA.ordinal()) {
+			} else if (platform == SHARE_MEDIA.SINA) {
 				if (!umShareAPI.isInstall(mActivity, SHARE_MEDIA.SINA)) {
 					errorDesc = "没有安装新浪微博";
 				}
@@ -455,15 +455,15 @@ public class WebAppInterface {
 	}
 
 	@JavascriptInterface
-	public void OpenBaiDuMap(final String beginAddress, final String beginLat, final String beginLng, final String endress, final String endLat, final String endLng) {
+	public void OpenBaiDuMap(final String beginAddress, final String beginLat, final String beginLng, final String endAddress, final String endLat, final String endLng) {
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
 				boolean isBaiDuMap = Tools.isAvilible(mActivity, "com.baidu.BaiduMap");
 				if (isBaiDuMap) {
-					Intent i1 = new Intent();
-					i1.setData(Uri.parse("baidumap://map/direction?origin=latlng:" + beginLat + "," + beginLng + (TextUtils.isEmpty(beginAddress) ? "" : ("|name:" + beginAddress)) + "&destination=latlng:" + endLat + "," + endLng + (TextUtils.isEmpty(endress) ? "" : ("|name:" + endress))));
-					mActivity.startActivity(i1);
+					Intent intent = new Intent();
+					intent.setData(Uri.parse("baidumap://map/direction?origin=latlng:" + beginLat + "," + beginLng + (TextUtils.isEmpty(beginAddress) ? "" : ("|name:" + beginAddress)) + "&destination=latlng:" + endLat + "," + endLng + (TextUtils.isEmpty(endAddress) ? "" : ("|name:" + endAddress))));
+					mActivity.startActivity(intent);
 				} else {
 					ToastSet.showText(mActivity, "没有安装百度地图");
 				}

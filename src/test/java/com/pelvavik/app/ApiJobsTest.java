@@ -49,7 +49,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 
-/** Issue 3: login, register, password reset, payment and photo upload against the shop API stand-in. */
+/** Login, register, password reset, payment and photo upload against the shop API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiJobsTest {
 

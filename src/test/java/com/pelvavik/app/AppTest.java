@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 2: start and guide, the main web shell, push and analytics set-up, the platform callbacks. */
+/** Start and guide, the main web shell, push and analytics set-up, the platform callbacks. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-/** Issue 4: the jobs of the qxa bridge, called as the page would call them. */
+/** The jobs of the qxa bridge, called as the page would call them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Issue 2, J25: the app's dialogs and popups open with their layouts and report their taps. */
+/** The app's dialogs and popups open with their layouts and report their taps. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
 

@@ -57,7 +57,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 5: making and scanning QR codes through the bridge, the update check. */
+/** Making and scanning QR codes through the bridge, the update check. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QrUpdateTest {

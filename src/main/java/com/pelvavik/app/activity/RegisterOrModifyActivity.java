@@ -33,7 +33,7 @@ public class RegisterOrModifyActivity extends Base1Activity implements View.OnCl
     private boolean isRegister;
     private ActivityRegisterOrModifyBinding mBinding;
     private Timing mTiming;
-    private AgreementPopupWindow aGreementPopupWindow;
+    private AgreementPopupWindow mAgreementPopupWindow;
     private boolean isOnLogin;
 
     @Override
@@ -122,12 +122,12 @@ public class RegisterOrModifyActivity extends Base1Activity implements View.OnCl
     }
 
     private void showAgreement() {
-        if (aGreementPopupWindow != null && aGreementPopupWindow.isShowing()) {
-            aGreementPopupWindow.dismiss();
+        if (mAgreementPopupWindow != null && mAgreementPopupWindow.isShowing()) {
+            mAgreementPopupWindow.dismiss();
         }
-        aGreementPopupWindow = new AgreementPopupWindow(this);
-        aGreementPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
-        aGreementPopupWindow.loadWebUrl("");
+        mAgreementPopupWindow = new AgreementPopupWindow(this);
+        mAgreementPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        mAgreementPopupWindow.loadWebUrl("");
     }
 
     private void login() {

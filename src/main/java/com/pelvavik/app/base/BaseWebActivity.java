@@ -120,7 +120,7 @@ public class BaseWebActivity extends Base1Activity {
 
             }
         });
-        final android.webkit.WebChromeClient wvcc = new WebChromeClient() {
+        final WebChromeClient wvcc = new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
@@ -186,7 +186,7 @@ public class BaseWebActivity extends Base1Activity {
                     File file = new File(photoList.get(0));
                     MultipartBody.Part filePart = MultipartBody.Part.createFormData("image",
                             file.getName(),
-                            okhttp3.RequestBody.create(MediaType.parse("image/jpg"), file));
+                            RequestBody.create(MediaType.parse("image/jpg"), file));
                     HttpClient.Builder.getMainService().postUploadPicture(filePart).enqueue(new BaseCallBack<BaseRes1<String>>(this) {
                         @Override
                         public void onSuccess(Call<BaseRes1<String>> call, BaseRes1<String> data) {

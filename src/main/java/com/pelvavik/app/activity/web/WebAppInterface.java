@@ -518,9 +518,9 @@ public class WebAppInterface {
 			@Override
 			public void run() {
 				// 手机型号
-				String model = android.os.Build.MODEL;
+				String model = Build.MODEL;
 				//手机系统版本
-				String versionRelease = android.os.Build.VERSION.RELEASE;
+				String versionRelease = Build.VERSION.RELEASE;
 				mWebView.loadUrl("javascript:QXDeviceinfo('" + model+ "-" + versionRelease + "')");
 			}
 		});

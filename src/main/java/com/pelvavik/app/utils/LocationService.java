@@ -17,7 +17,6 @@ public class LocationService {
 
     public LocationService(Context context) {
         client = new LocationClient(context);
-        client.setLocOption(getDefaultLocationClientOption());
     }
 
     public boolean registerListener(BDLocationListener listener) {
